@@ -86,7 +86,7 @@ public class ExceptionDto {
 		// The template's braces are stripped to form the key:
 		// "{jakarta.validation.constraints.NotNull.message}" becomes
 		// "jakarta.validation.constraints.NotNull.message".
-		this.violations.add(new Violation(getLastElement(violation.getPropertyPath()), invalidValue,
+		this.violations.add(new Violation(toFieldName(violation.getPropertyPath()), invalidValue,
 				violation.getMessage(), violation.getMessageTemplate().replace("{", "").replace("}", ""), attributes));
 		return this;
 	}
@@ -106,7 +106,7 @@ public class ExceptionDto {
 	 * Returns the whole path as a string, not just its last node. A trailing container element
 	 * with a node before it gets "[index]" appended. An empty path gives "unknown".
 	 */
-	private String getLastElement(Path path) {
+	private String toFieldName(Path path) {
 		Node last = null;
 		Node secondToLast = null;
 		for (Node node : path) {

@@ -31,9 +31,9 @@ public class ExceptionDtoFactory implements IDtoCreateFactory<ExceptionDto, Thro
 	private String interpolateMessage(Throwable exception) {
 		// The key is "<exception class name>.message", e.g.
 		// "java.lang.IllegalArgumentException.message".
-		String messageTemplate = MessageFormat.format("{0}.message", exception.getClass().getName());
+		String messageKey = MessageFormat.format("{0}.message", exception.getClass().getName());
 		try {
-			return messageSource.getMessage(messageTemplate, null, LocaleContextHolder.getLocale());
+			return messageSource.getMessage(messageKey, null, LocaleContextHolder.getLocale());
 		} catch (NoSuchMessageException e) {
 			return exception.getMessage();
 		}

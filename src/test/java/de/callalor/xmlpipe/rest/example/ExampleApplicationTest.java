@@ -55,20 +55,20 @@ class ExampleApplicationTest {
 
 	@Test
 	void takenIdIsBadRequest() throws Exception {
-		create(mvc, "j1", "user").andExpect(status().isOk());
-		expectDto(create(mvc, "j1", "user"), 400, IllegalArgumentException.class, "Partner j1 exists already");
+		create(mvc, "taken", "user").andExpect(status().isOk());
+		expectDto(create(mvc, "taken", "user"), 400, IllegalArgumentException.class, "Partner taken exists already");
 	}
 
 	@Test
 	void reusedPasswordIsBadRequest() throws Exception {
-		create(mvc, "j2", "user");
-		expectDto(call(mvc, put("/partners/j2").contentType(MediaType.TEXT_PLAIN).content("longsecret"), "user"), 400,
+		create(mvc, "reused", "user");
+		expectDto(call(mvc, put("/partners/reused").contentType(MediaType.TEXT_PLAIN).content("longsecret"), "user"), 400,
 				PasswordReuseException.class, "The new password must differ from the current one");
 	}
 
 	@Test
 	void unknownPartnerIsNotFoundWithItsOwnMessage() throws Exception {
-		expectDto(call(mvc, get("/partners/j3"), "user"), 404, ResourceNotFoundException.class, "No partner j3");
+		expectDto(call(mvc, get("/partners/missing"), "user"), 404, ResourceNotFoundException.class, "No partner missing");
 	}
 
 	@Test
@@ -96,14 +96,14 @@ class ExampleApplicationTest {
 
 	@Test
 	void userIsDeniedAccessAndAdminMayDelete() throws Exception {
-		create(mvc, "j7", "user");
-		expectDto(call(mvc, delete("/partners/j7"), "user"), 403, AuthorizationDeniedException.class, "Access Denied");
-		call(mvc, delete("/partners/j7"), "admin").andExpect(status().isNoContent());
+		create(mvc, "denied", "user");
+		expectDto(call(mvc, delete("/partners/denied"), "user"), 403, AuthorizationDeniedException.class, "Access Denied");
+		call(mvc, delete("/partners/denied"), "admin").andExpect(status().isNoContent());
 	}
 
 	@Test
 	void callWithoutLoginIsUnauthorized() throws Exception {
-		expectDto(call(mvc, get("/partners/j8"), null), 401, AuthenticationCredentialsNotFoundException.class,
+		expectDto(call(mvc, get("/partners/p1"), null), 401, AuthenticationCredentialsNotFoundException.class,
 				"An Authentication object was not found in the SecurityContext");
 	}
 
@@ -117,8 +117,8 @@ class ExampleApplicationTest {
 
 		@Test
 		void userWithoutTotpIsToldSo() throws Exception {
-			create(mvc, "j7b", "user");
-			expectDto(call(mvc, delete("/partners/j7b"), "user"), 403, Enforced2faException.class,
+			create(mvc, "enforced", "user");
+			expectDto(call(mvc, delete("/partners/enforced"), "user"), 403, Enforced2faException.class,
 					"Two-factor authentication is enforced: enable TOTP for your account first.");
 		}
 
